@@ -381,7 +381,7 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
     public final void subscribeToNewsTopic() {
 
         try {
-            FirebaseMessaging.getInstance().j("news");
+            FirebaseMessaging.getInstance().subscribeToTopic("news");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -726,7 +726,7 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
         // Ask at most once a day until the user has rated.
         if (lastUsedDate == null || (value > 86400000)) {
             if (!timerFlag) {
-                showRateDialog();
+                showRateUsDialog();
             }
         }
 

@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quavania.duplicatefilecleaner.duplicatefileremover.duplicate.files.scanner.helper.NetworkHelper;
-import com.quavania.duplicatefilecleaner.duplicatefileremover.duplicate.files.scanner.helper.PreferenceHelper;
+import com.quavania.duplicatefilecleaner.duplicatefileremover.duplicate.files.scanner.helper.AppUtils;
+import com.quavania.duplicatefilecleaner.duplicatefileremover.duplicate.files.scanner.helper.AppPreferences;
 import com.quavania.duplicatefilecleaner.duplicatefileremover.duplicate.files.scanner.utility.FullAdScreen;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -143,7 +143,7 @@ public class ShareAppScreen extends FullAdScreen {
      * time when the dialog is built, and again just before it is shown.
      */
     public void showRateUsDialog() {
-        PreferenceHelper prefHelper = new PreferenceHelper(this);
+        AppPreferences prefHelper = new AppPreferences(this);
         prefHelper.putString("RATED_PAUSE", "" + System.currentTimeMillis());
         final Dialog dialog = new Dialog(ShareAppScreen.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -289,7 +289,7 @@ public class ShareAppScreen extends FullAdScreen {
             // RATED2 is stored as true before any check, so a bad email or lack of network still
             // counts as rated.
             prefHelper.putBoolean("RATED2", true);
-            if (NetworkHelper.isConnected(getApplicationContext())) {
+            if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                 Log.e("-----", "btn_user_feedback APi Calling");
                 int rating = getSelectedRating();
                 String message = edtxtFeedback.getText().toString();
@@ -302,7 +302,7 @@ public class ShareAppScreen extends FullAdScreen {
                     return;
                 }
 
-                if (NetworkHelper.isConnected(getApplicationContext())) {
+                if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                     FirebaseFirestore db = FirebaseFirestore.getInstance();
                     ProgressDialog pd = new ProgressDialog(ShareAppScreen.this);
                     pd.setMessage(getString(R.string.sending));

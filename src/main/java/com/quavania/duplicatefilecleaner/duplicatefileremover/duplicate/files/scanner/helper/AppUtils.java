@@ -1,0 +1,50 @@
+package com.quavania.duplicatefilecleaner.duplicatefileremover.duplicate.files.scanner.helper;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.util.Log;
+
+import androidx.core.content.ContextCompat;
+
+import java.io.File;
+
+public class AppUtils {
+    public static boolean hasSdCard(Context context) {
+        return getSdCardRoot(context) != null;
+    }
+
+    /**
+     * The root of the first mounted removable storage volume, or null when there is none.
+     */
+    public static File getSdCardRoot(Context context) {
+        for (File dir : ContextCompat.getExternalFilesDirs(context, null)) {
+            if (dir != null && Environment.isExternalStorageRemovable(dir)
+                    && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dir))) {
+                // The app's folder lies under <root>/Android/data/<package>/files.
+                String path = dir.getPath();
+                int appFolder = path.indexOf("/Android/data/");
+                return appFolder > 0 ? new File(path.substring(0, appFolder)) : dir;
+            }
+        }
+        return null;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static void log(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    /**
+     * Both times are milliseconds written as text; returns now minus then.
+     */
+    public static long timeDifference(String now, String then) {
+        return Long.parseLong(now) - Long.parseLong(then);
+    }
+}

@@ -129,10 +129,11 @@ public class DupFileScanScreen extends FullAdScreen {
                 collectFiles(file, filesBySize);
             } else if (HomeScreen.scanAllFiles || HomeScreen.selectedExtensions.contains(
                     name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "")) {
-                if (!filesBySize.containsKey(file.length())) {
-                    filesBySize.put(file.length(), new ArrayList<>());
+                long size = file.length();
+                if (!filesBySize.containsKey(size)) {
+                    filesBySize.put(size, new ArrayList<>());
                 }
-                filesBySize.get(file.length()).add(file);
+                filesBySize.get(size).add(file);
             }
         }
     }
@@ -162,13 +163,15 @@ public class DupFileScanScreen extends FullAdScreen {
         long freed = 0;
         for (int i = 0; i < shownFiles.size(); i++) {
             File file = shownFiles.get(i);
-            long size = file.length();
-            if (checked.get(i) && file.delete()) {
-                deleted++;
-                freed += size;
-            } else {
-                kept.add(file);
+            if (checked.get(i)) {
+                long size = file.length();
+                if (file.delete()) {
+                    deleted++;
+                    freed += size;
+                    continue;
+                }
             }
+            kept.add(file);
         }
         listView.clearChoices();
         adapter.clear();

@@ -7,6 +7,7 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Keeps the documents in memory, by collection and id, for as long as the process runs.
@@ -35,6 +36,13 @@ public class FirebaseFirestore {
 
         public DocumentReference document(String id) {
             return new DocumentReference(documents, id);
+        }
+
+        /**
+         * A new document under a random id.
+         */
+        public DocumentReference document() {
+            return document(UUID.randomUUID().toString());
         }
 
         /**

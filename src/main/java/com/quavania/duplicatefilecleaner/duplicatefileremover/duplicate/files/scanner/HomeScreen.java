@@ -73,9 +73,10 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
      */
     public List<String> imageExtensions = Arrays.asList("jpeg", "jpg", "JPEG", "JPG", "png",
             "gif", "tiff", "tif", "bmp", "svg", "webp");
-    public List<String> videoExtensions = Arrays.asList("mp4", "3gp", "avi", "mpeg", "webm", "flv", "wmv", "mkv", "m4a"
-            , "mmf", "mp2", "flac", "au", "ac3", "mpg", "mov", "mpv", "mpe");
-    public List<String> audioExtensions = Arrays.asList("mp3", "mpa", "aac", "oga", "m4a", "ogg", "opus", "wma", "wav");
+    public List<String> videoExtensions = Arrays.asList("mp4", "3gp", "avi", "mpeg", "webm", "flv", "wmv", "mkv"
+            , "mpg", "mov", "mpv", "mpe");
+    public List<String> audioExtensions = Arrays.asList("mp3", "mpa", "aac", "oga", "m4a", "ogg", "opus", "wma", "wav",
+            "mmf", "mp2", "flac", "au", "ac3");
     public List<String> documentExtensions = Arrays.asList("pdf", "doc", "docx", "xls", "ppt", "odt",
             "rtf", "txt", "pptx", "htm", "html", "log", "csv", "dot", "dotx", "docm", "dotm", "xml", "mht", "dic",
             "xlsx", "msg", "mhtml", "pps", "xltx", "xlt", "xlsm", "xltm", "ppsx", "pptm", "ppsm");
@@ -420,8 +421,6 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
         if (imageCheckBox.isChecked()) {
             selectedExtensions.addAll(imageExtensions);
         }
-        // m4a is in both the video and audio lists, so ticking both adds it twice; the list keeps
-        // duplicates.
         if (videoCheckBox.isChecked()) {
             selectedExtensions.addAll(videoExtensions);
         }

@@ -308,7 +308,7 @@ public class ShareAppScreen extends FullAdScreen {
                     pd.setMessage(getString(R.string.sending));
                     pd.show();
 
-                    // The feedback document is keyed by its submission time.
+                    // The submission time is stored with the feedback; the store gives each document its own id.
                     String currentDateandTime = new SimpleDateFormat("MMM dd,yyyy, hh:mm aaa").format(Calendar.getInstance().getTime());
                     // Concatenating with "" turns a null id into the text "null" rather than
                     // storing a null.
@@ -329,7 +329,7 @@ public class ShareAppScreen extends FullAdScreen {
                     // The upload finishes asynchronously. The dismiss after this branch runs
                     // first, so these callbacks close the progress dialog and report the result. A
                     // second dismiss of the rate dialog has no effect.
-                    db.collection("feedback").document(currentDateandTime).set(user).addOnSuccessListener(new OnSuccessListener<Void>() {
+                    db.collection("feedback").document().set(user).addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
                             dialog.dismiss();

@@ -69,6 +69,9 @@ public class AboutUsScreenTest extends AppTest {
     @Test
     public void sendFeedback() {
         Dialog dialog = openRateDialog();
+        sendNote(dialog, "other@example.com");
+        tap(about.findViewById(R.id.tv_rate_us));
+        dialog = latestDialog();
         tap(dialog.findViewById(R.id.face2));
         tap(dialog.findViewById(R.id.ll_yes_txt));
         View submit = dialog.findViewById(R.id.btn_submit_feedback);
@@ -87,13 +90,25 @@ public class AboutUsScreenTest extends AppTest {
         View toast = ShadowToast.getLatestToast().getView();
         assertEquals(about.getString(R.string.feedback_submit_success), text(toast.findViewById(R.id.text)));
         Map<String, Object> sent = null;
+        int sentInTheSameMinute = 0;
         for (Map<String, Object> document : FirebaseFirestore.getInstance().collection("feedback").getDocuments().values()) {
             if ("Found my copies".equals(document.get("message"))) {
                 sent = document;
+                sentInTheSameMinute++;
             }
         }
+        assertEquals(2, sentInTheSameMinute);
         assertEquals("user@example.com", sent.get("email"));
         assertEquals(2, sent.get("rating"));
+    }
+
+    private void sendNote(Dialog dialog, String email) {
+        tap(dialog.findViewById(R.id.face3));
+        tap(dialog.findViewById(R.id.ll_yes_txt));
+        ((EditText) dialog.findViewById(R.id.tv_feedback_mesg)).setText("Found my copies");
+        ((EditText) dialog.findViewById(R.id.tv_feedback_email)).setText(email);
+        tap(dialog.findViewById(R.id.btn_submit_feedback));
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -193,15 +193,7 @@ public class ShareAppScreen extends FullAdScreen {
                 case 5:
                     dialog.dismiss();
                     prefHelper.putBoolean("RATED2", true);
-                    // Setting the package sends the intent to the store app. If no activity can
-                    // handle it, startActivity throws and the web store page is opened instead.
-                    try {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
-                        intent.setPackage("com.android.vending");
-                        startActivity(intent);
-                    } catch (Exception e) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-                    }
+                    AppUtils.openStorePage(ShareAppScreen.this, appPackageName);
                     break;
             }
         });

@@ -1,8 +1,10 @@
 package com.quavania.duplicatefilecleaner.duplicatefileremover.duplicate.files.scanner.helper;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
@@ -46,5 +48,19 @@ public class AppUtils {
      */
     public static long timeDifference(String now, String then) {
         return Long.parseLong(now) - Long.parseLong(then);
+    }
+
+    /**
+     * Opens the package's page in the store app. Setting the package sends the intent to the store
+     * app; if no activity can handle it, startActivity throws and the web store page opens instead.
+     */
+    public static void openStorePage(Context context, String packageName) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+            intent.setPackage("com.android.vending");
+            context.startActivity(intent);
+        } catch (Exception e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
     }
 }

@@ -44,9 +44,8 @@ import com.quavania.duplicatefilecleaner.duplicatefileremover.duplicate.files.sc
 import com.quavania.duplicatefilecleaner.duplicatefileremover.duplicate.files.scanner.helper.StorageInfoTask;
 import com.quavania.duplicatefilecleaner.duplicatefileremover.duplicate.files.scanner.utility.PermitionActivity;
 import com.quavania.duplicatefilecleaner.duplicatefileremover.duplicate.files.scanner.utility.RemoteConfigFileSync;
+import com.google.android.gms.ads.AdSize;
 import com.google.firebase.messaging.FirebaseMessaging;
-
-import d.d.b.b.a.f_2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -96,7 +95,7 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
         Log.e("TagRestart", "oncreate");
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        loadBannerAd(f_2.a, (ViewGroup) findViewById(R.id.banner_container), false);
+        loadBannerAd(AdSize.BANNER, findViewById(R.id.banner_container), false);
 
         requestAppPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 R.string.pcl_sdcard_permission, 20);

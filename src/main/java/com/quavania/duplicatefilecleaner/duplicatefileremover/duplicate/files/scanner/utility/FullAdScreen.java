@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import d.d.b.b.a.f_2;
+import com.google.android.gms.ads.AdSize;
 
 /**
  * The base of every screen.
@@ -36,7 +36,7 @@ public class FullAdScreen extends AppCompatActivity {
      * Stand-in: the ad network is not rebuilt here, so no banner is loaded and the container stays
      * empty.
      */
-    public void loadBannerAd(f_2 size, ViewGroup container, boolean collapsible) {
+    public void loadBannerAd(AdSize size, ViewGroup container, boolean collapsible) {
         container.removeAllViews();
     }
 

@@ -93,7 +93,7 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_screen);
         Log.e("TagRestart", "oncreate");
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         loadBannerAd(AdSize.BANNER, findViewById(R.id.banner_container), false);
 
@@ -181,13 +181,13 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                AppPreferences file = AppPreferences.getInstance(HomeScreen.this);
+                AppPreferences preferences = AppPreferences.getInstance(HomeScreen.this);
                 boolean checked;
                 // Turning the switch on without stored access only opens the explanation dialog
                 // and returns without saving. The switch stays on until onSdCardDialogDismissed or
                 // the picker result settles it.
                 if (isChecked) {
-                    if (!file.hasSdCardAccess()) {
+                    if (!preferences.hasSdCardAccess()) {
                         showSdCardDialog(HomeScreen.this, HomeScreen.this);
                         return;
                     }
@@ -197,8 +197,8 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
                 }
                 // The SCAN_SDCARD key and setScanSdCard are both written so the two stored values
                 // agree; onActivityResult writes them together too.
-                file.putBoolean("SCAN_SDCARD", checked);
-                file.setScanSdCard(checked);
+                preferences.putBoolean("SCAN_SDCARD", checked);
+                preferences.setScanSdCard(checked);
             }
         });
         hideUnsupportedLayouts();
@@ -254,30 +254,30 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
         exitDialog.setCanceledOnTouchOutside(false);
         exitDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         exitDialog.getWindow().setGravity(Gravity.CENTER);
-        ImageView Alert_Image = exitDialog.findViewById(R.id.dialog_img);
-        Alert_Image.setImageDrawable(ContextCompat.getDrawable(HomeScreen.this, R.mipmap.ic_launcher));
-        TextView Alert_ID = exitDialog.findViewById(R.id.dialog_title);
-        Alert_ID.setText(getResources().getString(R.string.app_name));
-        TextView tvcenter = exitDialog.findViewById(R.id.dialog_msg);
-        tvcenter.setText(getResources().getString(R.string.IDS_app_exits));
+        ImageView dialogImage = exitDialog.findViewById(R.id.dialog_img);
+        dialogImage.setImageDrawable(ContextCompat.getDrawable(HomeScreen.this, R.mipmap.ic_launcher));
+        TextView dialogTitle = exitDialog.findViewById(R.id.dialog_title);
+        dialogTitle.setText(getResources().getString(R.string.app_name));
+        TextView dialogMessage = exitDialog.findViewById(R.id.dialog_msg);
+        dialogMessage.setText(getResources().getString(R.string.IDS_app_exits));
 
         ((TextView) exitDialog.findViewById(R.id.ll_yes_txt)).setText(getString(R.string.pcl_more_apps));
         ((TextView) exitDialog.findViewById(R.id.ll_no_txt)).setText(getString(R.string.dialouge_yes));
         ((TextView) exitDialog.findViewById(R.id.ll_no_txt)).setTextColor(getResources().getColor(R.color.black));
         ((TextView) exitDialog.findViewById(R.id.ll_yes_txt)).setTextColor(getResources().getColor(R.color.white));
 
-        (exitDialog.findViewById(R.id.ll_yes_txt)).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-        (exitDialog.findViewById(R.id.ll_no_txt)).setBackgroundColor(getResources().getColor(R.color.white));
+        exitDialog.findViewById(R.id.ll_yes_txt).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+        exitDialog.findViewById(R.id.ll_no_txt).setBackgroundColor(getResources().getColor(R.color.white));
 
         // The ll_no button carries the "yes" text and calls finishAffinity, closing this task's
         // activities. The ll_yes button carries the "more apps" text.
-        View.OnClickListener nokClickListener = v -> {
+        View.OnClickListener exitClickListener = v -> {
             if (exitDialog.isShowing()) {
                 exitDialog.dismiss();
             }
             finishAffinity();
         };
-        exitDialog.findViewById(R.id.ll_no).setOnClickListener(nokClickListener);
+        exitDialog.findViewById(R.id.ll_no).setOnClickListener(exitClickListener);
         exitDialog.findViewById(R.id.ll_yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -519,7 +519,7 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
      * now" or "continue". Each choice closes it and then calls onSdCardDialogDismissed or
      * onSdCardDialogConfirmed on the given listener.
      */
-    public void showSdCardDialog(Context context, SdCardDialogListener runnable) {
+    public void showSdCardDialog(Context context, SdCardDialogListener listener) {
         AppUtils.log(RemoteConfigFileSync.TAG, "in sd card dialog method");
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -549,7 +549,7 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
             public void onClick(View v) {
                 AppUtils.log(RemoteConfigFileSync.TAG, "sd card dialog dismiss");
                 dialog.dismiss();
-                runnable.onSdCardDialogDismissed();
+                listener.onSdCardDialogDismissed();
                 AppPreferences.getInstance(HomeScreen.this).hasSdCardAccess();
 
             }
@@ -560,7 +560,7 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
                 dialog.dismiss();
 
                 AppUtils.log(RemoteConfigFileSync.TAG, "sd card ok click");
-                runnable.onSdCardDialogConfirmed();
+                listener.onSdCardDialogConfirmed();
 
             }
         });
@@ -596,8 +596,8 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
             loadScanStats();
         }
         if (AppUtils.hasSdCard(this)) {
-            boolean flag = AppPreferences.getInstance(HomeScreen.this).hasSdCardAccess();
-            sdCardSwitch.setChecked(flag);
+            boolean hasAccess = AppPreferences.getInstance(HomeScreen.this).hasSdCardAccess();
+            sdCardSwitch.setChecked(hasAccess);
         } else {
             sdCardSwitch.setChecked(false);
         }
@@ -660,16 +660,16 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
         // its stored permission is still valid, overriding the earlier choice. Setting the switch
         // here also runs its change listener.
         try {
-            boolean flag = AppUtils.hasSdCard(this) && AppPreferences.getInstance(HomeScreen.this).isSdCardPermissionValid();
-            Log.e("TagSdCard", "Permission is... =>" + flag);
+            boolean permissionValid = AppUtils.hasSdCard(this) && AppPreferences.getInstance(HomeScreen.this).isSdCardPermissionValid();
+            Log.e("TagSdCard", "Permission is... =>" + permissionValid);
             if (AppUtils.hasSdCard(this) && AppPreferences.getInstance(HomeScreen.this).isSdCardPermissionValid()) {
                 sdCardSwitch.setChecked(true);
                 AppPreferences.getInstance(HomeScreen.this).putBoolean("SCAN_SDCARD", true);
-                Log.e("TagSdCard", "True SDcard Per =>" + flag);
+                Log.e("TagSdCard", "True SDcard Per =>" + permissionValid);
             } else {
                 sdCardSwitch.setChecked(false);
                 AppPreferences.getInstance(HomeScreen.this).putBoolean("SCAN_SDCARD", false);
-                Log.e("TagSdCard", "False SDcard Per =>" + flag);
+                Log.e("TagSdCard", "False SDcard Per =>" + permissionValid);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -681,20 +681,20 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
 
     public final void showLastScanTime() {
         try {
-            long noInIt = AppPreferences.getInstance(HomeScreen.this).getLong("LAST_SCAN");
+            long lastScanTime = AppPreferences.getInstance(HomeScreen.this).getLong("LAST_SCAN");
 
             final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, MMM dd,yyyy");
             // A stored LAST_SCAN of 0 is treated as no scan yet. startScanActivity writes the
             // current time before each scan.
-            if (noInIt == 0) {
+            if (lastScanTime == 0) {
                 ((TextView) findViewById(R.id.tv_time)).setText("Not Scanned Yet");
                 ((TextView) findViewById(R.id.tv_lastscanned)).setText("");
             } else {
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(noInIt);
+                calendar.setTimeInMillis(lastScanTime);
                 String currentDateTime = dateFormat.format(calendar.getTime());
 
-                ((TextView) findViewById(R.id.tv_time)).setText(currentDateTime + "");
+                ((TextView) findViewById(R.id.tv_time)).setText(currentDateTime);
                 ((TextView) findViewById(R.id.tv_lastscanned)).setText("Last Scanned");
 
             }
@@ -705,25 +705,22 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
     }
 
     public final void showRatingDialogIfDue() {
-        AppPreferences fileProvider =
-                new AppPreferences(HomeScreen.this);
+        AppPreferences preferences = new AppPreferences(HomeScreen.this);
         // The rating prompt needs a RES_VCOUNT of at least 2. With no RATED_PAUSE stored it is
         // shown at once. Otherwise it waits until more than 86,400,000 ms have passed, which is 24
         // × 60 × 60 × 1000, one day. A true RATED2 stops it for good.
-        if (!(fileProvider.getInt("RES_VCOUNT") >= 2))
+        if (!(preferences.getInt("RES_VCOUNT") >= 2))
             return;
-        String TAG1 = "RATED_PAUSE";
-        String lastUsedDate = fileProvider.getString(TAG1);
-        final String TAG = "RATED2";
-        boolean timerFlag = fileProvider.getBoolean(TAG);
-        long value = 0;
-        if (lastUsedDate != null) {
-            value = AppUtils.timeDifference(System.currentTimeMillis() + "", lastUsedDate);
+        String lastPromptTime = preferences.getString("RATED_PAUSE");
+        boolean rated = preferences.getBoolean("RATED2");
+        long elapsed = 0;
+        if (lastPromptTime != null) {
+            elapsed = AppUtils.timeDifference(System.currentTimeMillis() + "", lastPromptTime);
         }
 
         // Ask at most once a day until the user has rated.
-        if (lastUsedDate == null || (value > 86400000)) {
-            if (!timerFlag) {
+        if (lastPromptTime == null || (elapsed > 86400000)) {
+            if (!rated) {
                 showRateUsDialog();
             }
         }

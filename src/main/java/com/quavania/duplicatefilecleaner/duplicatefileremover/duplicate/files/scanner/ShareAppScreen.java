@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -69,7 +68,7 @@ public class ShareAppScreen extends FullAdScreen {
      */
     public void showToast(String mesg) {
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
+        View layout = inflater.inflate(R.layout.toast_layout, findViewById(R.id.toast_layout_root));
 
         TextView text = layout.findViewById(R.id.text);
         text.setText(mesg);
@@ -106,7 +105,6 @@ public class ShareAppScreen extends FullAdScreen {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Log.e("-------", "onTextChanged : " + s.length());
-                String textChanged = String.valueOf(s.length());
                 // Any character counts, including spaces. The button keeps its layout state until
                 // the first edit.
                 if (s.length() > 0) {
@@ -177,7 +175,6 @@ public class ShareAppScreen extends FullAdScreen {
             if (isClickBlocked()) {
                 return;
             }
-            String appPackageName = getPackageName();
             // With no star chosen the rating is 0, no case matches, and the tap does nothing.
             switch (getSelectedRating()) {
                 case 1:
@@ -193,7 +190,7 @@ public class ShareAppScreen extends FullAdScreen {
                 case 5:
                     dialog.dismiss();
                     prefHelper.putBoolean("RATED2", true);
-                    AppUtils.openStorePage(ShareAppScreen.this, appPackageName);
+                    AppUtils.openStorePage(ShareAppScreen.this, getPackageName());
                     break;
             }
         });
@@ -304,14 +301,14 @@ public class ShareAppScreen extends FullAdScreen {
                     String currentDateandTime = new SimpleDateFormat("MMM dd,yyyy, hh:mm aaa").format(Calendar.getInstance().getTime());
                     // Concatenating with "" turns a null id into the text "null" rather than
                     // storing a null.
-                    String AndroidId = "" + android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+                    String androidId = "" + android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                     Map<String, Object> user = new HashMap<>();
                     user.put("email", email);
                     user.put("message", message);
                     user.put("rating", getRatingValue(ShareAppScreen.this));
                     user.put("Order Date", currentDateandTime);
                     user.put("Lang Code", "" + Locale.getDefault().getDisplayLanguage());
-                    user.put("Devices ID", AndroidId);
+                    user.put("Devices ID", androidId);
                     user.put("Model", Build.BRAND + " " + Build.MODEL);
                     user.put("VISIT_FROM", PhoneCleaner.getInstance().visitFrom);
                     user.put("OS", Build.VERSION.SDK_INT);
@@ -350,18 +347,18 @@ public class ShareAppScreen extends FullAdScreen {
             dialog.dismiss();
         });
 
-        String formatDateHyperTxtString = getString(R.string.pp_);
-        SpannableString hyperTxtString = new SpannableString(formatDateHyperTxtString);
+        String privacyPolicyText = getString(R.string.pp_);
+        SpannableString underlinedPrivacyPolicy = new SpannableString(privacyPolicyText);
         // The underline spans the whole string. An empty resource string gives a zero-length span.
-        hyperTxtString.setSpan(new UnderlineSpan(), 0, formatDateHyperTxtString.length(), 0);
+        underlinedPrivacyPolicy.setSpan(new UnderlineSpan(), 0, privacyPolicyText.length(), 0);
         TextView privacyPolicyURL = dialog.findViewById(R.id.tv_pp);
-        privacyPolicyURL.setText(hyperTxtString);
+        privacyPolicyURL.setText(underlinedPrivacyPolicy);
 
-        String noHyperTxtString = getString(R.string.later);
-        SpannableString hyperTxtString1 = new SpannableString(noHyperTxtString);
-        hyperTxtString1.setSpan(new UnderlineSpan(), 0, noHyperTxtString.length(), 0);
+        String laterText = getString(R.string.later);
+        SpannableString underlinedLater = new SpannableString(laterText);
+        underlinedLater.setSpan(new UnderlineSpan(), 0, laterText.length(), 0);
         TextView noTxt = dialog.findViewById(R.id.tv_later);
-        noTxt.setText(hyperTxtString1);
+        noTxt.setText(underlinedLater);
 
         privacyPolicyURL.setOnClickListener(v -> {
             if (isClickBlocked()) {

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.style.StyleSpan;
 import android.util.Log;
 import android.view.Gravity;
@@ -143,7 +144,7 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
                     imageCheckBox.setChecked(true);
                     audioCheckBox.setChecked(true);
                     videoCheckBox.setChecked(true);
-                    if (Build.VERSION.SDK_INT < 30) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                         documentCheckBox.setChecked(true);
                         otherCheckBox.setChecked(true);
                     } else {
@@ -310,7 +311,7 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
         documentLayout = findViewById(R.id.ll_document);
         // On API 30 and above the document and other rows are hidden, and the all-files listener
         // leaves their boxes unticked there too.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             documentLayout.setVisibility(View.GONE);
             otherLayout.setVisibility(View.GONE);
         }
@@ -707,8 +708,8 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
     public final void showRatingDialogIfDue() {
         AppPreferences preferences = new AppPreferences(HomeScreen.this);
         // The rating prompt needs a RES_VCOUNT of at least 2. With no RATED_PAUSE stored it is
-        // shown at once. Otherwise it waits until more than 86,400,000 ms have passed, which is 24
-        // × 60 × 60 × 1000, one day. A true RATED2 stops it for good.
+        // shown at once. Otherwise it waits until more than one day has passed. A true RATED2
+        // stops it for good.
         if (!(preferences.getInt("RES_VCOUNT") >= 2))
             return;
         String lastPromptTime = preferences.getString("RATED_PAUSE");
@@ -719,7 +720,7 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
         }
 
         // Ask at most once a day until the user has rated.
-        if (lastPromptTime == null || (elapsed > 86400000)) {
+        if (lastPromptTime == null || (elapsed > DateUtils.DAY_IN_MILLIS)) {
             if (!rated) {
                 showRateUsDialog();
             }

@@ -621,18 +621,8 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_install_similar) {
-            // If no store app handles the market link, startActivity throws and the same page
-            // opens through the web address instead.
-            try {
-
-                logEvent("SIMILAR_AD_CLICK");
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "app.duplicate.photos.remover.similar.picture.cleaner"));
-                intent.setPackage("com.android.vending");
-                startActivity(intent);
-            } catch (Exception e) {
-                Intent intentOpenBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "app.duplicate.photos.remover.similar.picture.cleaner"));
-                startActivity(intentOpenBrowser);
-            }
+            logEvent("SIMILAR_AD_CLICK");
+            AppUtils.openStorePage(this, "app.duplicate.photos.remover.similar.picture.cleaner");
             return;
         }
         switch (id) {

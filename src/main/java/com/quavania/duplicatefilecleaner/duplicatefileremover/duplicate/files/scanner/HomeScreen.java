@@ -653,7 +653,7 @@ public class HomeScreen extends PermitionActivity implements CompoundButton.OnCh
         try {
             boolean permissionValid = AppUtils.hasSdCard(this) && AppPreferences.getInstance(HomeScreen.this).isSdCardPermissionValid();
             Log.e("TagSdCard", "Permission is... =>" + permissionValid);
-            if (AppUtils.hasSdCard(this) && AppPreferences.getInstance(HomeScreen.this).isSdCardPermissionValid()) {
+            if (permissionValid) {
                 sdCardSwitch.setChecked(true);
                 AppPreferences.getInstance(HomeScreen.this).putBoolean("SCAN_SDCARD", true);
                 Log.e("TagSdCard", "True SDcard Per =>" + permissionValid);
